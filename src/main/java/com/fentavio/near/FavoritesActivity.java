@@ -130,13 +130,13 @@ public class FavoritesActivity extends ActionBarActivity {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             getSupportActionBar().setElevation(0);
-            String gradientnew = "@drawable/gradient_" + (gradientindex + 1);
+            String gradientnew = "drawable/gradient_" + (gradientindex + 1);
             if (gradientindex == 9)
-                gradientnew = "@drawable/gradient_1";
+                gradientnew = "drawable/gradient_1";
             getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.actionbar_custom_title_view_centered_2);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            String gradientleft = "@drawable/gradient_" + (gradientindex);
+            String gradientleft = "drawable/gradient_" + (gradientindex);
             final int rightimage = this.getResources().getIdentifier(gradientnew, null, this.getPackageName());
             final int leftimage = this.getResources().getIdentifier(gradientleft, null, this.getPackageName());
             final Drawable currentBG = ContextCompat.getDrawable(this, leftimage);

@@ -77,11 +77,11 @@ public class TheList_activity extends ActionBarActivity {
 
         if (actionBar != null) {
             getSupportActionBar().setElevation(0);
-            String gradientnew = "@drawable/gradient_" + (gradientindex + 1);
+            String gradientnew = "drawable/gradient_" + (gradientindex + 1);
             if (gradientindex == 9) {
-                gradientnew = "@drawable/gradient_1";
+                gradientnew = "drawable/gradient_1";
             }
-            String gradientleft = "@drawable/gradient_" + gradientindex;
+            String gradientleft = "drawable/gradient_" + gradientindex;
             // getIdentifier returns 0 if no such drawable exists, and getDrawable then throws.
             // That means gradient_1 to gradient_9 must all exist.
             int rightimage = getResources().getIdentifier(gradientnew, null, getPackageName());
