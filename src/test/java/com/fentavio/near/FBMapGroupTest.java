@@ -3,8 +3,6 @@ package com.fentavio.near;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-
 import com.facebook.AccessToken;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
@@ -36,12 +34,10 @@ public class FBMapGroupTest {
         LatLng centre = FBMapGroup.Getpoint(4, projection, 1080, 1920);
         assertEquals(45.5, centre.latitude, 1e-9);
         assertEquals(9.2, centre.longitude, 1e-9);
-        Point corner = projection.toScreenLocation(FBMapGroup.Getpoint(8, projection, 1080, 1920));
-        assertEquals(new Point(810, 1600), corner);
-        // One pixel at zoom 14 is 360 / (256 * 2^14) degrees of longitude.
-        LatLng topLeft = projection.fromScreenLocation(new Point(0, 0));
-        assertEquals(9.2 - 540 * 360 / (256 * Math.pow(2, 14)), topLeft.longitude, 1e-9);
-        assertTrue(topLeft.latitude > 45.5);
+        // Cell 8 is pixel (810, 1600): 270 px east and 640 px south of the centre at zoom 14.
+        LatLng corner = FBMapGroup.Getpoint(8, projection, 1080, 1920);
+        assertEquals(45.461485, corner.latitude, 1e-6);
+        assertEquals(9.223174, corner.longitude, 1e-6);
         LatLng outside = FBMapGroup.Getpoint(9, projection, 1080, 1920);
         assertEquals(0, outside.latitude + outside.longitude, 0);
     }

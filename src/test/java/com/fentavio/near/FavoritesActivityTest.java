@@ -30,7 +30,7 @@ import java.util.Date;
 public class FavoritesActivityTest {
     @Before
     public void graph() throws Exception {
-        Host.setPosition(45.5, 9.2);
+        Host.setUpDevice(45.5, 9.2);
         // Six hours ago is "today" at any hour, since the app counts hours up to 5 as yesterday.
         String sixHoursAgo = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(new Date(System.currentTimeMillis() - 6 * 3600 * 1000));
         Host.useGraphData(Host.page("p1", "Blue Lantern", "Bar", 45.5010, 9.2).put("cover", new JSONObject().put("source", "picture.png"))

@@ -27,7 +27,8 @@ import java.util.function.BooleanSupplier;
 class Host {
     static final File SAMPLE = new File("stubs/graph/places.json");
 
-    static void setPosition(double latitude, double longitude) {
+    /** The device's last known position, and the media of the app's sound. */
+    static void setUpDevice(double latitude, double longitude) {
         Context context = RuntimeEnvironment.getApplication();
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

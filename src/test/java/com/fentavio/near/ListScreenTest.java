@@ -48,7 +48,7 @@ public class ListScreenTest {
 
     @Before
     public void openList() {
-        Host.setPosition(45.5, 9.2);
+        Host.setUpDevice(45.5, 9.2);
         MapsActivity.resultlist.clear();
         MapsActivity.resultlist.addAll(Arrays.asList(row("1", "Blue Lantern", 0.4567, 0, 0), row("2", "Velvet Room", 2.5, 1, 1),
                 row("3", "Morning Cup", 1.0, 1, 0), row("4", "Roastery Lane", 0.2, 2, 0)));

@@ -33,7 +33,7 @@ public class MapsActivityTest {
 
     @Before
     public void open() {
-        Host.setPosition(45.5, 9.2);
+        Host.setUpDevice(45.5, 9.2);
         Host.useGraphData(Host.SAMPLE);
         MapsActivity.resultlist.clear();
         maps = Robolectric.buildActivity(MapsActivity.class).setup().get();

@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 public class Start {
     @Test
     public void start() throws Exception {
-        Host.setPosition(45.5, 9.2);
+        Host.setUpDevice(45.5, 9.2);
         Host.useGraphData(Host.SAMPLE);
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
         maps.dialog.button.performClick();
