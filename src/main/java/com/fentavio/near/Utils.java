@@ -319,13 +319,14 @@ public class Utils{
                         int monthOfYear = cal.get(Calendar.MONTH);
                         final int currenthour = cal.get(Calendar.HOUR_OF_DAY);
                         final int currentminute = cal.get(Calendar.MINUTE);
-                        final int currentyear = cal.get(Calendar.YEAR);
                         // Hours 0 to 5 count as the previous day, so an event from last night
-                        // still matches at 02:00. On the 1st of a month this gives day 0, which
-                        // never matches.
+                        // still matches at 02:00.
                         if (hourOfDay <= 5) {
-                            dayOfMonth = dayOfMonth - 1;
+                            cal.add(Calendar.DATE, -1);
+                            dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
+                            monthOfYear = cal.get(Calendar.MONTH);
                         }
+                        final int currentyear = cal.get(Calendar.YEAR);
                         //end for current time
 
                         if(currentyear==evyear) {
@@ -412,7 +413,7 @@ public class Utils{
         final int evmonth = EVcalendar.get(Calendar.MONTH);
 
         // Before 06:00, posts from the previous calendar day still count as today.
-        if (hourOfDay <= 5) {dayOfMonth = dayOfMonth - 1;}
+        if (hourOfDay <= 5) {cal.add(Calendar.DATE, -1); dayOfMonth = cal.get(Calendar.DAY_OF_MONTH); monthOfYear = cal.get(Calendar.MONTH);}
 
         if((dayOfMonth == evday) && (monthOfYear == evmonth)){
             //is active
