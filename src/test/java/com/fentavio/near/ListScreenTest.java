@@ -80,13 +80,13 @@ public class ListScreenTest {
         assertEquals("1000m", text(2, R.id.distance));
         assertEquals("12Visits", text(0, R.id.textCheckins));
         int[] badges = {R.id.eventlay, R.id.Eventbutton, R.id.circle, R.id.eventNow, R.id.whitelayout, R.id.circletwo, R.id.upcoming, R.id.aregoing};
-        String[] shown = {"--------", "VVVVV--_", "VV---VV-", "-----VV-"};
+        String[] shown = {"--------", "VVVVV---", "VV---VV-", "-----VV-"};
         for (int position = 0; position < 4; position++) {
             StringBuilder seen = new StringBuilder();
             for (int badge : badges) {
                 seen.append(view(position, badge).getVisibility() == View.VISIBLE ? 'V' : '-');
             }
-            assertEquals("row " + position, shown[position].replace('_', '-'), seen.toString());
+            assertEquals("row " + position, shown[position], seen.toString());
         }
     }
 
