@@ -33,6 +33,8 @@ import java.util.regex.Pattern;
 
 final class GraphServer {
     static final String DATA_PROPERTY = "near.graph.data";
+    /** The Graph API answers a request for more ids than this with an error. */
+    private static final int MAX_IDS = 50;
     /** A field such as events.limit(40){id,name}: its name, its limit and its own fields. */
     private static final Pattern FIELD = Pattern.compile("(\\w+)(?:\\.limit\\((\\d+)\\))?(?:\\{(.*)\\})?");
 
@@ -47,7 +49,11 @@ final class GraphServer {
             if (graphPath.equals("search")) {
                 result.put("data", search(pages.values(), parameters));
             } else if (graphPath.equals("/") || graphPath.equals("/photos")) {
-                for (String id : parameters.getString("ids").split(",")) {
+                String[] ids = parameters.getString("ids").split(",");
+                if (ids.length > MAX_IDS) {
+                    return error("(#100) At most " + MAX_IDS + " ids may be asked for at once");
+                }
+                for (String id : ids) {
                     JSONObject page = pages.get(id);
                     if (page == null) {
                         return error("(#803) Some of the aliases you requested do not exist: " + id);

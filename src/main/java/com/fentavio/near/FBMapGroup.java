@@ -54,8 +54,9 @@ public class FBMapGroup {
                         /* handle the result */
                         try {
                             // Each search appends its places here; a place found by two
-                            // neighbouring searches is added twice.
-                            jsonArray = concatArray(jsonArray,thejsonArray);
+                            // neighbouring searches is added twice. A failed search adds nothing.
+                            if (response.getError() == null)
+                                jsonArray = concatArray(jsonArray,thejsonArray);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

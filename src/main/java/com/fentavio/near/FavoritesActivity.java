@@ -68,6 +68,7 @@ public class FavoritesActivity extends ActionBarActivity {
     private JSONArray jsonArray;
     ProgressDialog mProgressDialog;
     int gradientindex;
+    private final Handler handler = new Handler();
     Utils utils = new Utils();
     /**
      * Static and replaced in onCreate, so a new instance starts from an empty list.
@@ -153,8 +154,8 @@ public class FavoritesActivity extends ActionBarActivity {
             transitionDrawable2.startTransition(2000);
 
 
-            // This loop has no stop and keeps going after the activity is closed.
-            new Handler().postDelayed(new Runnable() {
+            // The loop runs until onDestroy removes it.
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (gradientindex == 9)
                         gradientindex = 1;
@@ -188,8 +189,8 @@ public class FavoritesActivity extends ActionBarActivity {
                 idarray = new JSONArray();
                 idarray.put(idsstring);
             }else{
-                // The first 50 ids form the first comma-separated group. With 120 ids this gives a
-                // group of ids 0-49 and a group of ids 50-119; the rest are never split further.
+                // The ids form comma-separated groups of 50. With 120 ids this gives groups of ids
+                // 0-49, 50-99 and 100-119.
                 if (i < 50) {
                     if (idsstring == null) {
                         idsstring = string1;
@@ -202,15 +203,16 @@ public class FavoritesActivity extends ActionBarActivity {
                     }
                 }
                 else {
-                    if (idarray == null) {
-                        idarray = new JSONArray();
+                    if (i % 50 == 0) {
+                        if (idarray == null)
+                            idarray = new JSONArray();
                         idarray.put(idsstring);
                         idsstring = string1;
                     } else {
                         idsstring = idsstring + "," + string1;
-                        if (i==jsonArray.length()-1) {
-                            idarray.put(idsstring);
-                        }
+                    }
+                    if (i==jsonArray.length()-1) {
+                        idarray.put(idsstring);
                     }
                 }
             }
@@ -241,74 +243,73 @@ public class FavoritesActivity extends ActionBarActivity {
                                         e.printStackTrace();
                                     }
                                 }
-                                // The last detail response starts the photo phase; the counter is
-                                // reused for the photo requests.
-                                if (activeprocesscount == 0) {
-                                    activeprocesscount = finalIdarray.length();
-                                    for (int i = 0; i < finalIdarray.length(); i++) {
-                                        final GraphRequest phrequest = GraphRequest.newGraphPathRequest(
-                                                AccessToken.getCurrentAccessToken(), "/photos", new GraphRequest.Callback() {
-                                                    @Override
-                                                    public void onCompleted(GraphResponse graphResponse) {
-                                                        if (graphResponse.getError() != null) {
-                                                            Toast.makeText(FavoritesActivity.this, "Error. Internet connection too slow", Toast.LENGTH_SHORT).show();
-                                                            if (rotate.isInitialized()) {
-                                                                hidehud();
-                                                            }
-                                                        } else {
-                                                            // Only successful photo responses lower the count,
-                                                            // so a single failed response means no rows are ever
-                                                            // built.
-                                                            activeprocesscount--;
-                                                            Iterator<String> x = graphResponse.getJSONObject().keys();
-                                                            while (x.hasNext()) {
-                                                                String key = x.next();
-                                                                try {
-                                                                    fbPhotos.put(key, graphResponse.getJSONObject().get(key));
-                                                                } catch (JSONException e) {
-                                                                    e.printStackTrace();
-                                                                }
-                                                            }
-                                                            if (activeprocesscount == 0) {
-                                                                for (int i = 0; i < jsonArray.length(); i++) {
-                                                                    try {
-                                                                        // Responses are keyed by place id, so the lookup
-                                                                        // fails when a place came back without data.
-                                                                        JSONObject graphObject = fbObject.getJSONObject(jsonArray.getJSONObject(i).getString("id"));
-                                                                        TheList details = Utils.addInformationsTo(jsonArray.getJSONObject(i), graphObject);
-                                                                        // Event type 1 skips the photo check; a photo object
-                                                                        // with a single key is also taken as having no
-                                                                        // photos.
-                                                                        if (details.getEventtype() == 1) {
-                                                                            CreatePin(details);
-                                                                        } else {
-                                                                            JSONObject photoObject = fbPhotos.getJSONObject(jsonArray.getJSONObject(i).getString("id"));
-                                                                            if (photoObject.length() == 1) {
-                                                                                CreatePin(details);
-                                                                            } else {
-                                                                                try {
-                                                                                    CreatePin(Utils.checkissocialactive(details, photoObject));
-                                                                                } catch (ParseException e) {
-                                                                                    e.printStackTrace();
-                                                                                }
-                                                                            }
-                                                                        }
-                                                                    } catch (JSONException e) {
-                                                                        e.printStackTrace();
-                                                                    }
-                                                                }
+                            }
+                            // The last detail response, error or not, starts the photo phase; the
+                            // counter is reused for the photo requests.
+                            if (activeprocesscount == 0) {
+                                activeprocesscount = finalIdarray.length();
+                                for (int i = 0; i < finalIdarray.length(); i++) {
+                                    final GraphRequest phrequest = GraphRequest.newGraphPathRequest(
+                                            AccessToken.getCurrentAccessToken(), "/photos", new GraphRequest.Callback() {
+                                                @Override
+                                                public void onCompleted(GraphResponse graphResponse) {
+                                                    // Every photo response lowers the count, errors
+                                                    // included.
+                                                    activeprocesscount--;
+                                                    if (graphResponse.getError() != null) {
+                                                        Toast.makeText(FavoritesActivity.this, "Error. Internet connection too slow", Toast.LENGTH_SHORT).show();
+                                                        if (rotate.isInitialized()) {
+                                                            hidehud();
+                                                        }
+                                                    } else {
+                                                        Iterator<String> x = graphResponse.getJSONObject().keys();
+                                                        while (x.hasNext()) {
+                                                            String key = x.next();
+                                                            try {
+                                                                fbPhotos.put(key, graphResponse.getJSONObject().get(key));
+                                                            } catch (JSONException e) {
+                                                                e.printStackTrace();
                                                             }
                                                         }
                                                     }
-                                                });
-                                        Bundle parameters = new Bundle();
-                                        parameters.putString("type", "uploaded");
-                                        parameters.putString("limit", "1");
-                                        // each photo request covers its own chunk of ids
-                                        parameters.putString("ids", finalIdarray.optString(i, finalIdsstring));
-                                        phrequest.setParameters(parameters);
-                                        phrequest.executeAsync();
-                                    }
+                                                    if (activeprocesscount == 0) {
+                                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                                            try {
+                                                                // Responses are keyed by place id, so the lookup
+                                                                // fails when a place came back without data.
+                                                                JSONObject graphObject = fbObject.getJSONObject(jsonArray.getJSONObject(i).getString("id"));
+                                                                TheList details = Utils.addInformationsTo(jsonArray.getJSONObject(i), graphObject);
+                                                                // Event type 1 skips the photo check; a photo object
+                                                                // with a single key is also taken as having no
+                                                                // photos.
+                                                                if (details.getEventtype() == 1) {
+                                                                    CreatePin(details);
+                                                                } else {
+                                                                    JSONObject photoObject = fbPhotos.getJSONObject(jsonArray.getJSONObject(i).getString("id"));
+                                                                    if (photoObject.length() == 1) {
+                                                                        CreatePin(details);
+                                                                    } else {
+                                                                        try {
+                                                                            CreatePin(Utils.checkissocialactive(details, photoObject));
+                                                                        } catch (ParseException e) {
+                                                                            e.printStackTrace();
+                                                                        }
+                                                                    }
+                                                                }
+                                                            } catch (JSONException e) {
+                                                                e.printStackTrace();
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            });
+                                    Bundle parameters = new Bundle();
+                                    parameters.putString("type", "uploaded");
+                                    parameters.putString("limit", "1");
+                                    // each photo request covers its own chunk of ids
+                                    parameters.putString("ids", finalIdarray.optString(i, finalIdsstring));
+                                    phrequest.setParameters(parameters);
+                                    phrequest.executeAsync();
                                 }
                             }
                         }
@@ -339,11 +340,13 @@ public class FavoritesActivity extends ActionBarActivity {
                     url = new URL(detail.getImageurl());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 try {
                     connection = (HttpURLConnection) url.openConnection();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 connection.setDoInput(true);
                 try {
@@ -356,17 +359,22 @@ public class FavoritesActivity extends ActionBarActivity {
                     input = connection.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    connection.disconnect();
+                    return null;
                 }
-                // Any earlier failure leaves url, connection or input null. The next call then
-                // throws, or null is passed on to onPostExecute.
-                return BitmapFactory.decodeStream(input);
+                // A picture that can't be decoded gives null, which is passed on to onPostExecute.
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                connection.disconnect();
+                return bitmap;
             }
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
+                // A picture that could not be loaded leaves the stream, and so the image, empty.
+                if (bitmap != null)
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
                 String encodedImage = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
                 String image = encodedImage;
                 detail.setImage(image);
@@ -395,7 +403,7 @@ public class FavoritesActivity extends ActionBarActivity {
         super.onRestart();
         SharedPreferences prefs = this.getSharedPreferences("favorites", Context.MODE_PRIVATE);
         try {
-            jsonArray = new JSONArray(prefs.getString("places", null));
+            jsonArray = new JSONArray(prefs.getString("places", "[]"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -465,6 +473,12 @@ public class FavoritesActivity extends ActionBarActivity {
     public void hidehud(){
         progressHud.setVisibility(View.GONE);
         progressHud.clearAnimation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -331,8 +331,8 @@ public class ListAdapter extends BaseAdapter {
             }
         }
 
-        // The click handler reuses the holder's cached jsonArray, which was parsed while binding,
-        // rather than reading the prefs again.
+        // The click handler reads the prefs again, so favorites saved from other rows since this
+        // row was bound are kept.
         final ViewHolder finalViewHolder2 = holder;
         holder.favButton.setOnClickListener(new View.OnClickListener() {
 
@@ -340,6 +340,11 @@ public class ListAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 if (finalViewHolder2.isfavorited == true) {
+                    try {
+                        finalViewHolder2.jsonArray = new JSONArray(context.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("places", "[]"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                     // A dialog is shown for each entry whose id matches, so duplicate entries
                     // produce more than one prompt.
                     for (int i = 0; i < finalViewHolder2.jsonArray.length(); i++) {
@@ -408,6 +413,12 @@ public class ListAdapter extends BaseAdapter {
                         // exception thrown here skips the id and name fields, leaving jsonObject
                         // partly filled.
                         final MediaPlayer mp = MediaPlayer.create(context.getApplicationContext(), R.raw.smap);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
 
                         Vibrator vb = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

@@ -217,7 +217,9 @@ public class MapsActivity extends ActionBarActivity implements TouchableWrapper.
                 try (InputStream input = new URL(detail.getImageurl()).openStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
                     ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
+                    // A picture that can't be decoded leaves the image empty.
+                    if (bitmap != null)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
                     image = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
                 } catch (IOException e) {
                     e.printStackTrace();

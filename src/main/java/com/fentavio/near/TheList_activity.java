@@ -24,6 +24,7 @@ public class TheList_activity extends ActionBarActivity {
     ListAdapter adapter;
     int gradientindex;
     private Tracker mTracker;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class TheList_activity extends ActionBarActivity {
 
     /**
      * Fades from gradient_N to gradient_N+1 over 2 s, wrapping 9 back to 1. Each call schedules
-     * the next one, so it keeps running after the activity finishes.
+     * the next one, until onDestroy removes it.
      */
     private void animateActionBar() {
 
@@ -107,7 +108,7 @@ public class TheList_activity extends ActionBarActivity {
 
             // The delay matches the transition time, so the final frame is fixed in place just
             // before the next fade starts.
-            new android.os.Handler().postDelayed(
+            handler.postDelayed(
                     new Runnable() {
                         public void run() {
                             if (gradientindex == 9) {
@@ -146,5 +147,11 @@ public class TheList_activity extends ActionBarActivity {
 
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -180,10 +180,8 @@ public class Utils{
          *  OPEN TIME
          */
         if(!graph.isNull("hours")){
-            // This changes the default locale for the whole process, not just this formatter. Keys
-            // such as "mon_1_open" depend on the "EEE" output being an English abbreviation.
-            Locale.setDefault(new Locale("us"));
-            SimpleDateFormat sdf = new SimpleDateFormat("EEE");
+            // Keys such as "mon_1_open" depend on the "EEE" output being an English abbreviation.
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.US);
             Date d = new Date();
             String dayOfTheWeek = sdf.format(d);
             final String openHour = dayOfTheWeek.toLowerCase() + "_1_open";
@@ -398,9 +396,7 @@ public class Utils{
         // Only the first post is checked. A missing or unparseable created_time throws to the
         // caller.
         String created = graph.getJSONArray("data").getJSONObject(0).get("created_time").toString();
-        // "hh" is the 12-hour field, so afternoon times that are not 12 may fail to parse or be
-        // read incorrectly.
-        SimpleDateFormat F2dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+        SimpleDateFormat F2dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date convertedDate = F2dateFormat.parse(created);
         Calendar EVcalendar = GregorianCalendar.getInstance(TimeZone.getDefault());
         EVcalendar.setTime(convertedDate);
@@ -434,9 +430,9 @@ public class Utils{
         Date tCHDate;
 
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("HH");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
             tOHDate = dateFormat.parse(tOH);
-            SimpleDateFormat cdateFormat = new SimpleDateFormat("HH");
+            SimpleDateFormat cdateFormat = new SimpleDateFormat("HH:mm");
             tCHDate = cdateFormat.parse(tCH);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -449,21 +445,25 @@ public class Utils{
         Calendar opencal = GregorianCalendar.getInstance(TimeZone.getDefault());
         Date opendate = new Date();
         opencal.setTime(opendate);
-        opencal.set(opencal.get(Calendar.YEAR), opencal.get(Calendar.MONTH), opencal.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
-        final Date tOHDatecomplete = opencal.getTime();
+        opencal.set(opencal.get(Calendar.YEAR), opencal.get(Calendar.MONTH), opencal.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+        Date tOHDatecomplete = opencal.getTime();
 
         //CLOSE
         Date tCHDatecomplete;
         calendar.setTime(tCHDate);
-        // A closing hour of 0 to 5 is moved to tomorrow, so 18 to 2 means open until 02:00 the
-        // next day. The same check is not applied to the current time, so at 01:00 this returns
-        // false.
+        // A closing hour of 0 to 5 means the next day, so 18 to 2 means open until 02:00. Before
+        // today's closing time the place opened yesterday; after it, it closes tomorrow.
         if(calendar.get(Calendar.HOUR_OF_DAY)<=5){ // GETS UNTIL NEXT DAY
             Calendar closecal = GregorianCalendar.getInstance(TimeZone.getDefault());
             Date closedate = new Date();
             closecal.setTime(closedate);
-            closecal.set(closecal.get(Calendar.YEAR), closecal.get(Calendar.MONTH), closecal.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY), 0);
-            closecal.add(Calendar.DATE,1);
+            closecal.set(closecal.get(Calendar.YEAR), closecal.get(Calendar.MONTH), closecal.get(Calendar.DAY_OF_MONTH),calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+            if (closecal.getTime().after(closedate)) {
+                opencal.add(Calendar.DATE, -1);
+                tOHDatecomplete = opencal.getTime();
+            } else {
+                closecal.add(Calendar.DATE,1);
+            }
             tCHDatecomplete = closecal.getTime();
 
         }
@@ -471,7 +471,7 @@ public class Utils{
             Calendar closecal = GregorianCalendar.getInstance(TimeZone.getDefault());
             Date closedate = new Date();
             closecal.setTime(closedate);
-            closecal.set(closecal.get(Calendar.YEAR), closecal.get(Calendar.MONTH), closecal.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), 0);
+            closecal.set(closecal.get(Calendar.YEAR), closecal.get(Calendar.MONTH), closecal.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             tCHDatecomplete = closecal.getTime();
         }
 

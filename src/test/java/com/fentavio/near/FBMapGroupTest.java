@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -90,5 +91,12 @@ public class FBMapGroupTest {
         Host.waitFor(() -> merged[0] != null);
         assertEquals(1, merged[0].length());
         assertEquals("Blue Lantern", merged[0].getJSONObject(0).getString("name"));
+
+        // Failed searches add nothing, and the merged results still arrive.
+        merged[0] = null;
+        Host.useGraphData(new File("no-such-places.json"));
+        FBMapGroup.loadMap(AccessToken.getCurrentAccessToken(), projection(45.5, 9.2, 16), 1080, 1920, 800);
+        Host.waitFor(() -> merged[0] != null);
+        assertEquals(0, merged[0].length());
     }
 }

@@ -1,14 +1,17 @@
 package com.fentavio.near;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +42,8 @@ public class FavoritesActivityTest {
                 Host.page("p2", "Morning Cup", "Cafe", 45.5, 9.2300)
                         .put("photos", new JSONArray().put(new JSONObject().put("created_time", "2020-01-01T10:00:00+0000"))
                                 .put(new JSONObject().put("created_time", sixHoursAgo))),
-                Host.page("p3", "Corner Books", "Book Store", 45.5, 9.2));
+                Host.page("p3", "Corner Books", "Book Store", 45.5, 9.2),
+                Host.page("p4", "Dark Alley", "Bar", 45.5, 9.2).put("picture", new JSONObject().put("data", new JSONObject().put("url", "missing.png"))));
     }
 
     private static ActivityController<FavoritesActivity> open(String... ids) throws Exception {
@@ -46,15 +51,17 @@ public class FavoritesActivityTest {
         for (String id : ids) {
             saved.put(Host.page(id, "saved " + id, "Bar", 45.5010, 9.2));
         }
-        RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit()
-                .putString("places", saved.toString()).commit();
+        if (ids.length > 0) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit()
+                    .putString("places", saved.toString()).commit();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
                 .putExtra("latitude", 45.5).putExtra("longitude", 9.2).putExtra("mIsPremium", false);
         return Robolectric.buildActivity(FavoritesActivity.class, intent).setup();
     }
 
     private static ListAdapter rows(FavoritesActivity activity) {
-        return ((android.widget.ListView) activity.findViewById(R.id.favlistView)).getAdapter();
+        return ((ListView) activity.findViewById(R.id.favlistView)).getAdapter();
     }
 
     @Test
@@ -73,16 +80,41 @@ public class FavoritesActivityTest {
     }
 
     @Test
-    public void noFavouritesSaysSo() throws Exception {
-        open().get();
-        assertEquals("You don't have Favorites yet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    public void aPictureThatWontLoadLeavesItsRowWithoutImage() throws Exception {
+        open("p4");
+        Host.waitFor(() -> FavoritesActivity.resultlist.size() == 1);
+        assertEquals("", FavoritesActivity.resultlist.get(0).getImage());
     }
 
     @Test
-    public void anUnknownPlaceShowsTheConnectionError() throws Exception {
-        open("p1", "gone").get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void noFavouritesSaysSoAndComingBackCloses() throws Exception {
+        ActivityController<FavoritesActivity> controller = open();
+        assertEquals("You don't have Favorites yet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        controller.pause().stop().restart();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void fiftyIdsGoInEachRequestAndAFailedOneLeavesTheRest() throws Exception {
+        JSONObject[] pages = new JSONObject[100];
+        String[] ids = new String[101];
+        for (int i = 0; i < 100; i++) {
+            ids[i] = "q" + i;
+            pages[i] = Host.page(ids[i], "Place " + i, "Bar", 45.5, 9.2);
+        }
+        ids[100] = "gone"; // alone in the last request, which fails
+        Host.useGraphData(pages);
+        open(ids);
+        Host.waitFor(() -> FavoritesActivity.resultlist.size() == 100);
         assertEquals("Error. Internet connection too slow", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFadeStopsWhenTheScreenCloses() throws Exception {
+        ListView list = open().pause().stop().destroy().get().findViewById(R.id.favlistView);
+        Drawable background = list.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(background, list.getBackground());
     }
 
     @Test

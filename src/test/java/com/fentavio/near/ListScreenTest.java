@@ -1,12 +1,14 @@
 package com.fentavio.near;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,14 @@ public class ListScreenTest {
     }
 
     @Test
+    public void theFadeStopsWhenTheListCloses() {
+        TheList_activity closed = Robolectric.buildActivity(TheList_activity.class).setup().pause().stop().destroy().get();
+        Drawable background = closed.listview.getBackground();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertSame(background, closed.listview.getBackground());
+    }
+
+    @Test
     public void rowsWriteDistanceVisitsAndEventBadges() {
         assertEquals("456m", text(0, R.id.distance));
         assertEquals("2km", text(1, R.id.distance));
@@ -107,6 +118,20 @@ public class ListScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[]", activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("places", null));
         assertEquals(4, activity.listview.getAdapter().getCount());
+    }
+
+    @Test
+    public void removingAFavouriteKeepsOnesAddedOnOtherRows() throws Exception {
+        View first = view(0, R.id.favbutton);
+        View second = view(1, R.id.favbutton);
+        first.performClick();
+        second.performClick();
+        first.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONArray saved = new JSONArray(activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("places", null));
+        assertEquals(1, saved.length());
+        assertEquals("2", saved.getJSONObject(0).getString("id"));
     }
 
     @Test

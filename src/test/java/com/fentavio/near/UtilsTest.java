@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +17,26 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private static final String[] DAYS = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the device in the zone whose clock now reads the given minute of the day. */
+    private static void clockAt(int minuteOfDay) {
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (((minuteOfDay - utcMinute) % 1440 + 2160) % 1440 - 720) * 60000, "clock"));
+    }
 
     private static List<String> names(JSONArray places) throws Exception {
         List<String> names = new ArrayList<String>();
@@ -74,6 +90,20 @@ public class UtilsTest {
         assertTrue(Utils.getHours("00:00", "05:00"));
         assertFalse(Utils.getHours("06:00", "06:00"));
         assertFalse(Utils.getHours("later", "05:00"));
+        // Open past midnight: at 01:30 it opened yesterday evening, at 03:00 it has closed.
+        clockAt(90);
+        assertTrue(Utils.getHours("18:00", "02:00"));
+        clockAt(180);
+        assertFalse(Utils.getHours("18:00", "02:00"));
+    }
+
+    @Test
+    public void aPostAtNoonCountsAsActiveOnItsDay() throws Exception {
+        TimeZone.setDefault(new SimpleTimeZone(-3600 * 1000, "UTC-1"));
+        // Six hours ago is "today" at any hour, since hours up to 5 count as yesterday.
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 6 * 3600 * 1000));
+        JSONObject photos = new JSONObject().put("data", new JSONArray().put(new JSONObject().put("created_time", today + "T12:30:00+0000")));
+        assertEquals(2, Utils.checkissocialactive(new TheList(), photos).getEventtype(), 0);
     }
 
     private static JSONObject hours(String... slots) throws Exception {
