@@ -273,7 +273,7 @@ public class ListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                Vibrator v1 = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+                Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 v1.vibrate(50);
 
                 // Builds the detail screen extras from the item read at click time.
@@ -373,7 +373,7 @@ public class ListAdapter extends BaseAdapter {
 
                                                 String jsonStr = finalViewHolder2.jsonArray.toString();
 
-                                                SharedPreferences prefs2 = context.getSharedPreferences("favorites", context.MODE_PRIVATE);
+                                                SharedPreferences prefs2 = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor2 = prefs2.edit();
                                                 editor2.putString("places", jsonStr);
                                                 // commit writes to storage synchronously, so the

@@ -60,7 +60,7 @@ public class MyDialog extends Dialog {
         animation.setOneShot(false);
 
         // Setting the animation images to the ImageView
-        if (Build.VERSION.SDK_INT < 16){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
             animatedImage.setBackgroundDrawable(animation);
         } else {
             animatedImage.setBackground(animation);

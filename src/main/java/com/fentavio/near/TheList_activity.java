@@ -47,9 +47,9 @@ public class TheList_activity extends ActionBarActivity {
         gradientindex = 1;
 
         final ActionBar actionBar = getSupportActionBar();
-        // actionBar is dereferenced here and again at 564–569 outside the null check, so a missing
+        // The action bar is used here and again below outside the null check, so a missing
         // action bar throws before the check runs.
-        getSupportActionBar().setDisplayOptions(actionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar_custom_title_view_centered);
         if (actionBar != null) {
             getSupportActionBar().setElevation(0);
