@@ -131,8 +131,7 @@ public class FBMapGroup {
         for (int i = 0; i < arr2.length(); i++) {
             arr1.put(arr2.get(i));
         }
-        JSONArray result = arr1;
-        return result;
+        return arr1;
     }
 
 

@@ -376,8 +376,7 @@ public class FavoritesActivity extends ActionBarActivity {
                 if (bitmap != null)
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayBitmapStream);
                 String encodedImage = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
-                String image = encodedImage;
-                detail.setImage(image);
+                detail.setImage(encodedImage);
                 lat = detail.getLat();
                 lon = detail.getLon();
                 Location locationB = new Location("");

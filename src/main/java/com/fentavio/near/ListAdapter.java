@@ -333,23 +333,22 @@ public class ListAdapter extends BaseAdapter {
 
         // The click handler reads the prefs again, so favorites saved from other rows since this
         // row was bound are kept.
-        final ViewHolder finalViewHolder2 = holder;
         holder.favButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                if (finalViewHolder2.isfavorited == true) {
+                if (holder.isfavorited == true) {
                     try {
-                        finalViewHolder2.jsonArray = new JSONArray(context.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("places", "[]"));
+                        holder.jsonArray = new JSONArray(context.getSharedPreferences("favorites", Context.MODE_PRIVATE).getString("places", "[]"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // A dialog is shown for each entry whose id matches, so duplicate entries
                     // produce more than one prompt.
-                    for (int i = 0; i < finalViewHolder2.jsonArray.length(); i++) {
+                    for (int i = 0; i < holder.jsonArray.length(); i++) {
                         try {
-                            if (finalViewHolder2.jsonArray.getJSONObject(i).getString("id").equals(detailList.get(position).getplaceid())) {
+                            if (holder.jsonArray.getJSONObject(i).getString("id").equals(detailList.get(position).getplaceid())) {
                                 final int finalI = i;
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                                 alertDialogBuilder.setMessage("Do you want to remove this Favorite?");
@@ -362,16 +361,16 @@ public class ListAdapter extends BaseAdapter {
                                                 // JSONArray.remove exists from KitKat onward. Older
                                                 // versions use the Utils helper instead.
                                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-                                                    finalViewHolder2.jsonArray.remove(finalI);
+                                                    holder.jsonArray.remove(finalI);
                                                 } else {
                                                     try {
-                                                        Utils.removeJsonObjectAtJsonArrayIndex(finalViewHolder2.jsonArray, finalI);
+                                                        Utils.removeJsonObjectAtJsonArrayIndex(holder.jsonArray, finalI);
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
 
-                                                String jsonStr = finalViewHolder2.jsonArray.toString();
+                                                String jsonStr = holder.jsonArray.toString();
 
                                                 SharedPreferences prefs2 = context.getSharedPreferences("favorites", Context.MODE_PRIVATE);
                                                 SharedPreferences.Editor editor2 = prefs2.edit();
@@ -380,7 +379,7 @@ public class ListAdapter extends BaseAdapter {
                                                 // change is saved before the list refreshes.
                                                 editor2.commit();
 
-                                                finalViewHolder2.isfavorited = false;
+                                                holder.isfavorited = false;
                                                 // Only the favorites screen drops the row from the
                                                 // list it shows. Other screens just switch the icon
                                                 // back.
@@ -388,7 +387,7 @@ public class ListAdapter extends BaseAdapter {
                                                     detailList.remove(position);
                                                     updateList(detailList);
                                                 }
-                                                finalViewHolder2.favButton.setBackground(ContextCompat.getDrawable(context, R.drawable.favorites_no));
+                                                holder.favButton.setBackground(ContextCompat.getDrawable(context, R.drawable.favorites_no));
                                             }
                                         });
 
@@ -447,24 +446,24 @@ public class ListAdapter extends BaseAdapter {
                     // Re-reads the stored array so favorites saved from other rows are kept. If
                     // parsing fails, the older cached jsonArray is appended to.
                     if (value == null) {
-                        finalViewHolder2.jsonArray = new JSONArray();
+                        holder.jsonArray = new JSONArray();
                     } else {
                         try {
-                            finalViewHolder2.jsonArray = new JSONArray(prefs2.getString("places", null));
+                            holder.jsonArray = new JSONArray(prefs2.getString("places", null));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    finalViewHolder2.jsonArray.put(jsonObject);
+                    holder.jsonArray.put(jsonObject);
 
-                    String jsonStr = finalViewHolder2.jsonArray.toString();
+                    String jsonStr = holder.jsonArray.toString();
 
                     SharedPreferences.Editor editor = prefs2.edit();
                     editor.putString("places", jsonStr);
                     editor.commit();
 
-                    finalViewHolder2.isfavorited = true;
-                    finalViewHolder2.favButton.setBackground(ContextCompat.getDrawable(context, R.drawable.favorites));
+                    holder.isfavorited = true;
+                    holder.favButton.setBackground(ContextCompat.getDrawable(context, R.drawable.favorites));
                 }
             }
         });
