@@ -182,10 +182,10 @@ public class FavoritesActivity extends ActionBarActivity {
         final JSONObject fbObject = new JSONObject();
         final JSONObject fbPhotos = new JSONObject();
         for (int i = 0; i < jsonArray.length(); i++) {
-            final String string1 = jsonArray.getJSONObject(i).getString("id");
+            final String placeId = jsonArray.getJSONObject(i).getString("id");
             // With a single favourite the only group is that one id.
             if (jsonArray.length()==1){
-                idsstring =string1;
+                idsstring =placeId;
                 idarray = new JSONArray();
                 idarray.put(idsstring);
             }else{
@@ -193,9 +193,9 @@ public class FavoritesActivity extends ActionBarActivity {
                 // 0-49, 50-99 and 100-119.
                 if (i < 50) {
                     if (idsstring == null) {
-                        idsstring = string1;
+                        idsstring = placeId;
                     } else {
-                        idsstring = idsstring + "," + string1;
+                        idsstring = idsstring + "," + placeId;
                         if (i==jsonArray.length()-1) {
                             idarray = new JSONArray();
                             idarray.put(idsstring);
@@ -207,9 +207,9 @@ public class FavoritesActivity extends ActionBarActivity {
                         if (idarray == null)
                             idarray = new JSONArray();
                         idarray.put(idsstring);
-                        idsstring = string1;
+                        idsstring = placeId;
                     } else {
-                        idsstring = idsstring + "," + string1;
+                        idsstring = idsstring + "," + placeId;
                     }
                     if (i==jsonArray.length()-1) {
                         idarray.put(idsstring);
@@ -234,9 +234,9 @@ public class FavoritesActivity extends ActionBarActivity {
                                     hidehud();
                                 }
                             } else {
-                                Iterator<String> x = graphResponse.getJSONObject().keys();
-                                while (x.hasNext()) {
-                                    String key = x.next();
+                                Iterator<String> keys = graphResponse.getJSONObject().keys();
+                                while (keys.hasNext()) {
+                                    String key = keys.next();
                                     try {
                                         fbObject.put(key, graphResponse.getJSONObject().get(key));
                                     } catch (JSONException e) {
@@ -262,9 +262,9 @@ public class FavoritesActivity extends ActionBarActivity {
                                                             hidehud();
                                                         }
                                                     } else {
-                                                        Iterator<String> x = graphResponse.getJSONObject().keys();
-                                                        while (x.hasNext()) {
-                                                            String key = x.next();
+                                                        Iterator<String> keys = graphResponse.getJSONObject().keys();
+                                                        while (keys.hasNext()) {
+                                                            String key = keys.next();
                                                             try {
                                                                 fbPhotos.put(key, graphResponse.getJSONObject().get(key));
                                                             } catch (JSONException e) {

@@ -49,10 +49,10 @@ public class ListAdapter extends BaseAdapter {
 
     /**
      * The list passed in is kept by reference, so removing from it here also changes the caller's
-     * list. The Boolean parameter is not read.
+     * list. isPremium is not read.
      */
     public ListAdapter(Context context,
-                       List<TheList> detailList, Boolean bool) {
+                       List<TheList> detailList, Boolean isPremium) {
         this.context = context;
         this.detailList = detailList;
         inflater = LayoutInflater.from(context);
@@ -427,14 +427,14 @@ public class ListAdapter extends BaseAdapter {
                         jsonObject.put("id", detailList.get(position).getplaceid());
                         jsonObject.put("name", detailList.get(position).getName());
                         jsonObject.put("category", detailList.get(position).getType());
-                        JSONObject jsonObject2 = new JSONObject();
-                        jsonObject2.put("latitude", lat);
-                        jsonObject2.put("longitude", lon);
-                        jsonObject.put("location", jsonObject2);
-                        JSONObject jsonObject3 = new JSONObject();
-                        jsonObject3.put("name", detailList.get(position).getType());
+                        JSONObject locationObject = new JSONObject();
+                        locationObject.put("latitude", lat);
+                        locationObject.put("longitude", lon);
+                        jsonObject.put("location", locationObject);
+                        JSONObject categoryObject = new JSONObject();
+                        categoryObject.put("name", detailList.get(position).getType());
                         JSONArray jsonArray = new JSONArray();
-                        jsonArray.put(jsonObject3);
+                        jsonArray.put(categoryObject);
                         jsonObject.put("category_list", jsonArray);
 
                     } catch (JSONException e) {

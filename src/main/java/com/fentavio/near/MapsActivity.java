@@ -168,9 +168,9 @@ public class MapsActivity extends ActionBarActivity implements TouchableWrapper.
                                 Toast.makeText(MapsActivity.this, "Error. Internet connection too slow", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            Iterator<String> x = graphResponse.getJSONObject().keys();
-                            while (x.hasNext()) {
-                                String key = x.next();
+                            Iterator<String> keys = graphResponse.getJSONObject().keys();
+                            while (keys.hasNext()) {
+                                String key = keys.next();
                                 try {
                                     fbObject.put(key, graphResponse.getJSONObject().get(key));
                                 } catch (JSONException e) {
